@@ -28,7 +28,7 @@ internal object SummaryComposer {
             story.checks.tests.forEach { tests.putIfAbsent(it.path, it.names) }
 
             for (chapter in story.chapters) {
-                val file = chapter.lead()
+                val lead = chapter.lead()
                 // Null both for a chapter with no files and for one with several.
                 val only = chapter.files.singleOrNull()?.path
                 SummaryNotes.ofChapter(chapter, chapterTests[chapter.number].orEmpty()).forEach { note ->
@@ -37,11 +37,11 @@ internal object SummaryComposer {
                     } else {
                         // Notes for a multi-file chapter go to the lead file's group with the
                         // title prefixed, so "Add cache." and "x" give "Add cache. x".
-                        notes.onGroupOf(file, note.copy(text = "${chapter.title.trimEnd('.')}. ${note.text}"))
+                        notes.onGroupOf(lead, note.copy(text = "${chapter.title.trimEnd('.')}. ${note.text}"))
                     }
                 }
                 chapterCases[chapter.number].orEmpty().forEachIndexed { index, case ->
-                    notes.onFile(case.at?.file ?: file, SummaryNotes.ofCase(chapter, index, case))
+                    notes.onFile(case.at?.file ?: lead, SummaryNotes.ofCase(chapter, index, case))
                 }
             }
         }
