@@ -54,7 +54,7 @@ internal object SummaryComposer {
         // Each kind's total counts added plus removed lines, so a file with 3 added and 2 removed
         // adds 5.
         val totals = placement.groupBy { it.kind }.mapValues { (_, files) -> files.sumOf { it.file.added + it.file.removed } }
-        val placements = placement.filter { it.story != null }.groupBy({ it.story!!.id }, { it.layer })
+        val storyLayers = placement.filter { it.story != null }.groupBy({ it.story!!.id }, { it.layer })
 
         return ProjectorSummaryResponse(
             base = sneak.base,
@@ -73,7 +73,7 @@ internal object SummaryComposer {
                 ProjectorStory(
                     id = story.id,
                     title = story.title,
-                    layerIds = placements[story.id].orEmpty().distinct().sortedBy { it.ordinal }.map { it.id },
+                    layerIds = storyLayers[story.id].orEmpty().distinct().sortedBy { it.ordinal }.map { it.id },
                 )
             },
             groups = groups,
