@@ -123,13 +123,13 @@ internal object SummaryComposer {
         added = placed.file.added,
         removed = placed.file.removed,
         kind = placed.kind.id,
-        summary = lineOn(placed, tests),
+        summary = summaryLine(placed, tests),
         collapsed = placed.collapsed,
         storyId = placed.story?.id,
         notes = notes.onFiles[placed.file.path].orEmpty().sortedWith(compareBy({ it.line == null }, { it.line ?: 0 })),
     )
 
-    private fun lineOn(
+    private fun summaryLine(
         placed: PlacedFile,
         tests: Map<String, List<String>>,
     ): String {
