@@ -59,7 +59,7 @@ object SummaryNotes {
     )
 
     /**
-     * Converts a static-analysis [comment] into a chapter [ProjectorNote]. A triage `not_real`
+     * Converts a static-analysis [comment] into a [ProjectorNote]. A triage `not_real`
      * is kept but marked: kind [NoteKind.VERIFY] with its reasoning shown. Real findings become
      * a [NoteKind.FLAG] keeping the tool's own severity.
      */
